@@ -1,12 +1,12 @@
 package com.evbetia.anticheat.config;
 
 import com.evbetia.anticheat.AntiCheatPlugin;
-import com.evbetia.anticheat.libs.gson.Gson;
-import com.evbetia.anticheat.libs.gson.GsonBuilder;
-import com.evbetia.anticheat.libs.gson.JsonElement;
-import com.evbetia.anticheat.libs.gson.JsonObject;
-import com.evbetia.anticheat.libs.gson.JsonParser;
-import com.evbetia.anticheat.libs.gson.JsonPrimitive;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -3,11 +3,11 @@ package com.evbetia.anticheat.persistence;
 import com.evbetia.anticheat.AntiCheatPlugin;
 import com.evbetia.anticheat.check.Check;
 import com.evbetia.anticheat.check.impl.movement.MovementAnomalyCheck;
-import com.evbetia.anticheat.libs.gson.Gson;
-import com.evbetia.anticheat.libs.gson.GsonBuilder;
-import com.evbetia.anticheat.libs.gson.JsonObject;
-import com.evbetia.anticheat.libs.gson.JsonParser;
-import com.evbetia.anticheat.libs.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.evbetia.anticheat.player.PlayerData;
 
 import java.io.File;

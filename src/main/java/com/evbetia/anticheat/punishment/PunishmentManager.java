@@ -116,13 +116,14 @@ public class PunishmentManager {
             String name = p != null ? p.getName() : uuid.toString();
             String command = cmdTemplate.replace("<player>", name).replace("<reason>", reason);
 
-            // Runs as console, so the command does not depend on any player's permissions.
-            Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command);
-            plugin.getEvidenceLogger().writeBanEvidence(name, reason, checkName);
-
+            // Kicked before the ban command runs, which would otherwise disconnect the player with
+            // the server's own text.
             if (p != null && p.isOnline()) {
                 p.kick(mm.deserialize(banKick));
             }
+            // Runs as console, so the command does not depend on any player's permissions.
+            Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command);
+            plugin.getEvidenceLogger().writeBanEvidence(name, reason, checkName);
             broadcastPunishment(cfg, "broadcastBanMessage", name,
                     "<gray><player> was banned by <gradient:#ff3b47:#ffffff>Talon AntiCheat</gradient>.</gray>");
         });

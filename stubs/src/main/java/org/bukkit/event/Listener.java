@@ -1,0 +1,5 @@
+// Stand-in for the Paper API (stubs/): not the real Bukkit.
+package org.bukkit.event;
+
+public interface Listener {
+}

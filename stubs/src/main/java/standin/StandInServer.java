@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.locks.LockSupport;
 
 import com.evbetia.anticheat.libs.pe.api.util.Vector3d;
 import com.evbetia.anticheat.libs.pe.api.wrapper.play.client.WrapperPlayClientAttack;
@@ -96,9 +97,13 @@ public final class StandInServer {
             server.getScheduler().tick();
             server.tickEnded();
             next += TICK_NANOS;
-            long wait = next - System.nanoTime();
-            if (wait > 0) Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
-            else next = System.nanoTime();
+            // Between ticks the clients' pongs arrive when they are due, as from the network.
+            long now;
+            while ((now = System.nanoTime()) < next) {
+                long wait = Math.min(next, server.deliverPongs()) - now;
+                if (wait > 0) LockSupport.parkNanos(wait);
+            }
+            if (now - next > TICK_NANOS) next = now;
         }
         Server.LOG.info("Stopping the server");
         if (plugin != null) {

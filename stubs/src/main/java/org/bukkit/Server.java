@@ -39,7 +39,7 @@ public class Server {
 
     public static final Logger LOG = LogManager.getLogger("Server");
 
-    private record Pong(Player player, int id, long dueMillis) {
+    private record Pong(Player player, int id, long dueNanos) {
     }
 
     private final Thread mainThread;
@@ -183,7 +183,7 @@ public class Server {
     }
 
     public void queuePong(Player player, int id, long lagMillis) {
-        pongs.add(new Pong(player, id, System.currentTimeMillis() + lagMillis));
+        pongs.add(new Pong(player, id, System.nanoTime() + lagMillis * 1_000_000L));
     }
 
     /** Called at the start of each tick on the main thread. */
@@ -193,13 +193,23 @@ public class Server {
         tickStarts[ticks % tickStarts.length] = now;
         ticks++;
         if (ticks > tickStarts.length) tps = Math.min(20.0, tickStarts.length * 1e9 / (now - oldest));
-        long millis = System.currentTimeMillis();
+    }
+
+    /**
+     * Called on the main thread between ticks: the pongs now due reach the server. Returns when
+     * the next one is due (Long.MAX_VALUE when none is waiting).
+     */
+    public long deliverPongs() {
+        long next = Long.MAX_VALUE;
         for (Pong p : pongs) {
-            if (p.dueMillis() <= millis) {
+            if (p.dueNanos() <= System.nanoTime()) {
                 pongs.remove(p);
                 if (online.contains(p.player())) receive(p.player(), new WrapperPlayClientPong(p.id()));
+            } else {
+                next = Math.min(next, p.dueNanos());
             }
         }
+        return next;
     }
 
     /** Called at the end of each tick: prints the menus that opened or changed. */

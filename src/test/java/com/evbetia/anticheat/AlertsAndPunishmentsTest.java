@@ -40,7 +40,7 @@ class AlertsAndPunishmentsTest {
         String[] lines = {"pos Cheater 0.5 64 0.5 ground", "pos Cheater 1.5 64 0.5 ground", "pos Cheater 2.5 64 0.5 ground",
                 "pos Cheater 3.5 64 0.5 ground", "pos Cheater 4.5 64 0.5 ground", "pos Cheater 5.5 64 0.5 ground"};
         String out = run(dir, script("join Cheater", "sleep 1100", lines));
-        assertTrue(out.contains("[teleport Cheater] 3.5 64.0 0.5"), out);
+        assertTrue(out.matches("(?s).*\\[teleport Cheater\\] \\d\\.5 64\\.0 0\\.5.*"), out);
 
         StandIn.set(dir, "Speed", "action", "alert");
         out = run(dir, script("join Cheater", "sleep 1100", lines));

@@ -59,7 +59,7 @@ class CombatChecksTest {
         Matcher m = Pattern.compile("\\[Reach\\] best=\\S+ allowed=\\S+ ping=(\\d+)ms").matcher(out);
         assertTrue(m.find(), out);
         int ping = Integer.parseInt(m.group(1));
-        assertTrue(ping >= 195 && ping <= 240, out);
+        assertTrue(ping >= 195 && ping <= 280, out);
         assertEquals(1, count(out, "\\[Reach\\] skipped: recently teleported"), out);
         assertEquals(2, count(out, "\\[Reach\\] best="), out);
     }

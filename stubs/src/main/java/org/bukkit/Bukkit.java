@@ -65,11 +65,6 @@ public final class Bukkit {
             public UUID getUniqueId() {
                 return uuid;
             }
-
-            @Override
-            public String getName() {
-                return name;
-            }
         };
     }
 

@@ -26,10 +26,6 @@ public class Inventory {
         return holder;
     }
 
-    public int getSize() {
-        return items.length;
-    }
-
     public void setItem(int slot, ItemStack item) {
         items[slot] = item;
         changed = true;

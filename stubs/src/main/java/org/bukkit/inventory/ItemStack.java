@@ -19,10 +19,6 @@ public class ItemStack {
         this.type = type;
     }
 
-    public Material getType() {
-        return type;
-    }
-
     public ItemMeta getItemMeta() {
         return meta.copy();
     }

@@ -242,7 +242,7 @@ public final class StandInServer {
                 call(new InventoryClickEvent(p, inv, Integer.parseInt(t[2]), click));
             }
             case "close" -> player(t[1]).closeInventory();
-            case "tab" -> tab(player(t[1]), line.substring(line.indexOf(t[1]) + t[1].length()).strip());
+            case "tab" -> tab(player(t[1]), line.split("\\s+", 3)[2]);
             case "sleep" -> resumeAt = System.currentTimeMillis() + Long.parseLong(t[1]);
             case "stop" -> running = false;
             default -> server.dispatchCommand(server.getConsoleSender(), line);

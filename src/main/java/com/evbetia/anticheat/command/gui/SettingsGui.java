@@ -82,12 +82,7 @@ public class SettingsGui {
         SettingsHolder holder = new SettingsHolder();
         Inventory inv = create(holder, 54, "Talon Settings: " + s.title());
 
-        boolean enabled = cfg.isEnabled(key);
-        inv.setItem(4, item(enabled ? "LIME_DYE" : "GRAY_DYE", "Enabled: " + enabled, List.of("Click to toggle")));
-        holder.bind(4, (p, click) -> {
-            cfg.setBoolean(key, "enabled", !cfg.isEnabled(key));
-            openSection(p, s);
-        });
+        toggle(inv, holder, 4, s, "enabled", "Enabled");
 
         int slot = 9;
         for (SettingsSchema.Numeric n : s.numerics()) {
@@ -103,14 +98,7 @@ public class SettingsGui {
                 openSection(p, s);
             });
         }
-        for (String b : s.booleans()) {
-            boolean value = cfg.getBoolean(key, b, true);
-            inv.setItem(slot, item(value ? "LIME_DYE" : "GRAY_DYE", b + ": " + value, List.of("Click to toggle")));
-            holder.bind(slot++, (p, click) -> {
-                cfg.setBoolean(key, b, !cfg.getBoolean(key, b, true));
-                openSection(p, s);
-            });
-        }
+        for (String b : s.booleans()) toggle(inv, holder, slot++, s, b, b);
         if (SettingsSchema.hasAction(s)) {
             inv.setItem(slot, item("ANVIL", "Action: " + cfg.getString(key, "action", "alert"), List.of(
                     "alert: log only", "setback: teleport back", "flag: set back and count toward punishment",
@@ -133,6 +121,17 @@ public class SettingsGui {
         inv.setItem(BACK_LARGE, item("ARROW", "Back", List.of()));
         holder.bind(BACK_LARGE, (p, click) -> openCategory(p, s.category()));
         player.openInventory(inv);
+    }
+
+    /** A boolean setting of the section (true when unset, as isEnabled reads "enabled"), flipped by a click. */
+    private void toggle(Inventory inv, SettingsHolder holder, int slot, SettingsSchema.Section s, String bool, String label) {
+        DetectionConfig cfg = cfg();
+        boolean value = cfg.getBoolean(s.key(), bool, true);
+        inv.setItem(slot, item(value ? "LIME_DYE" : "GRAY_DYE", label + ": " + value, List.of("Click to toggle")));
+        holder.bind(slot, (p, click) -> {
+            cfg.setBoolean(s.key(), bool, !cfg.getBoolean(s.key(), bool, true));
+            openSection(p, s);
+        });
     }
 
     /**

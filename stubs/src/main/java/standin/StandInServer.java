@@ -1,6 +1,6 @@
 // Stand-in for the Paper server (stubs/): not the real server. Loads the plug-in named by the
 // plugin.yml on the classpath, then runs 20 ticks a second on the main thread, taking at most one
-// console line from standard input a tick, before that tick's tasks. See stand-in.md for the lines.
+// console line from standard input a tick, before that tick's tasks. See the README's table of console lines.
 package standin;
 
 import java.io.BufferedReader;
@@ -25,6 +25,7 @@ import com.evbetia.anticheat.libs.pe.api.wrapper.play.client.WrapperPlayClientPl
 import com.evbetia.anticheat.libs.pe.api.wrapper.play.server.WrapperPlayServerEntityVelocity;
 
 import io.papermc.paper.event.player.AsyncChatEvent;
+import io.papermc.paper.event.player.PlayerStopUsingItemEvent;
 
 import net.kyori.adventure.text.Component;
 
@@ -201,7 +202,11 @@ public final class StandInServer {
                 call(new PlayerToggleSprintEvent(p, on(t[2])));
                 p.setSprinting(on(t[2]));
             }
-            case "use" -> player(t[1]).setHandRaised(on(t[2]));
+            case "use" -> {
+                Player p = player(t[1]);
+                if (!on(t[2])) call(new PlayerStopUsingItemEvent(p));
+                p.setHandRaised(on(t[2]));
+            }
             case "fly" -> {
                 Player p = player(t[1]);
                 call(new PlayerToggleFlightEvent(p, on(t[2])));
@@ -267,6 +272,8 @@ public final class StandInServer {
         server.addPlayer(p);
         call(new PlayerJoinEvent(p));
         Server.LOG.info(name + " joined the game");
+        // As a real client, it confirms the join point before any other movement packet.
+        move(p, true, true, 0.5, 64, 0.5, 0f, 0f, true);
     }
 
     /** The client sends a movement packet; what did not change is the player's current value. */

@@ -49,6 +49,8 @@ class MovementChecksTest {
                 StandIn.repeat(14, hover.formatted("Climber")), "quit Climber",
                 "fill 0 64 0 0 75 0 WATER", "join Swimmer", "sleep 1100",
                 StandIn.repeat(14, hover.formatted("Swimmer")), "quit Swimmer",
+                "fill 0 64 0 0 75 0 BUBBLE_COLUMN", "join Bubbler", "sleep 1100",
+                StandIn.repeat(14, hover.formatted("Bubbler")), "quit Bubbler",
                 "fill 0 64 0 0 75 0 AIR", "join Knocked", "sleep 1100", "velocity Knocked 0 1 0", "sleep 100",
                 StandIn.repeat(14, hover.formatted("Knocked"))));
         assertTrue(count(out, "Hover failed Fly") >= 1, out);
@@ -74,10 +76,12 @@ class MovementChecksTest {
 
     @Test
     void noSlowFlagsWalkingFastWhileUsingAnItem() throws Exception {
-        String out = run(dir, script("join Eater", "join Walker", "use Eater on", "sleep 1100",
+        // Stopper lets go of the item and sprints off at once.
+        String out = run(dir, script("join Eater", "join Walker", "join Stopper", "use Eater on", "use Stopper on",
+                "sleep 1100", "pos Stopper 0.5 64 0.5 ground", "use Stopper off", walk("Stopper", 0.78, 0.28, 12, 64),
                 walk("Eater", 0.5, 0.2, 8, 64), walk("Walker", 0.5, 0.2, 8, 64)));
         assertTrue(count(out, "Eater failed NoSlow") >= 1, out);
-        assertEquals(0, count(out, "Walker failed NoSlow"), out);
+        assertEquals(count(out, "Eater failed NoSlow"), count(out, "failed NoSlow"), out);
     }
 
     /** A 10-block fall from y=75 to the stone, the client claiming ground all the way or not. */
@@ -102,7 +106,9 @@ class MovementChecksTest {
 
     @Test
     void stepFlagsOneTallStepUp() throws Exception {
-        String out = run(dir, script("block 1 64 0 STONE", "join Cheater", "sleep 1100",
+        // Looker turns before moving: its client's join packet is where it stands.
+        String out = run(dir, script("block 1 64 0 STONE", "join Cheater", "join Looker", "sleep 1100",
+                "look Looker 0 10", "pos Looker 0.5 64 0.5 ground",
                 "pos Cheater 0.5 64 0.5 ground", "pos Cheater 0.7 64 0.5 ground",
                 // A half-block step is allowed, a whole block is not.
                 "pos Cheater 0.9 64.5 0.5 ground", "pos Cheater 1.2 65.5 0.5 ground"));

@@ -3,12 +3,15 @@ package com.evbetia.anticheat.listener;
 import com.evbetia.anticheat.AntiCheatPlugin;
 import com.evbetia.anticheat.player.PlayerData;
 
+import io.papermc.paper.event.player.PlayerStopUsingItemEvent;
+
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityPotionEffectEvent;
 import org.bukkit.event.entity.EntityToggleGlideEvent;
+import org.bukkit.event.player.PlayerItemConsumeEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerToggleFlightEvent;
 import org.bukkit.event.player.PlayerToggleSprintEvent;
@@ -67,6 +70,20 @@ public class StateListener implements Listener {
         if (!(event.getEntity() instanceof Player player)) return;
         PlayerData data = plugin.getPlayerDataManager().get(player);
         if (data != null) data.setGliding(event.isGliding());
+    }
+
+    /** The use key is let go; the start of a use is left to the resync. */
+    @EventHandler(priority = EventPriority.MONITOR)
+    public void onStopUsing(PlayerStopUsingItemEvent event) {
+        PlayerData data = plugin.getPlayerDataManager().get(event.getPlayer());
+        if (data != null) data.setUsingItem(false);
+    }
+
+    /** The item is eaten or drunk, which ends its use. */
+    @EventHandler(priority = EventPriority.MONITOR)
+    public void onConsume(PlayerItemConsumeEvent event) {
+        PlayerData data = plugin.getPlayerDataManager().get(event.getPlayer());
+        if (data != null) data.setUsingItem(false);
     }
 
     /** Fired before the change applies, so the amplifier comes from the event, not the player. */

@@ -63,8 +63,12 @@ public final class GroundSampler {
         };
     }
 
+    /** Bubble columns and water plants are water blocks too. */
     private static boolean isLiquid(Material m) {
-        return m == Material.WATER || m == Material.LAVA;
+        return switch (m.name()) {
+            case "WATER", "LAVA", "BUBBLE_COLUMN", "KELP", "KELP_PLANT", "SEAGRASS", "TALL_SEAGRASS" -> true;
+            default -> false;
+        };
     }
 
     private static boolean isClimbable(Material m) {

@@ -6,6 +6,7 @@ import io.papermc.paper.event.player.AsyncChatEvent;
 
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
+import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -28,7 +29,8 @@ public class SettingsGuiListener implements Listener {
         event.setCancelled(true);
         if (!(event.getWhoClicked() instanceof Player player)) return;
         SettingsHolder.SlotAction action = holder.action(event.getRawSlot());
-        if (action != null) action.run(player, event.getClick());
+        // Inventories must not be opened or closed inside the click event: the action runs next tick.
+        if (action != null) Bukkit.getScheduler().runTask(plugin, () -> action.run(player, event.getClick()));
     }
 
     // LOWEST, so the line is withheld before other plugins see it.

@@ -273,7 +273,8 @@ public final class StandInServer {
         call(new PlayerJoinEvent(p));
         Server.LOG.info(name + " joined the game");
         // As a real client, it confirms the join point before any other movement packet.
-        move(p, true, true, 0.5, 64, 0.5, 0f, 0f, true);
+        Location at = p.getLocation();
+        move(p, true, true, at.getX(), at.getY(), at.getZ(), at.getYaw(), at.getPitch(), true);
     }
 
     /** The client sends a movement packet; what did not change is the player's current value. */

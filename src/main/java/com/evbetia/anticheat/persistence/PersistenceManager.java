@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -50,6 +51,10 @@ public class PersistenceManager {
      * Live records, keyed by player UUID. In-memory authority between saves.
      */
     private final Map<UUID, PlayerRecord> records = new ConcurrentHashMap<>();
+
+    /** Numbers each save's snapshot; writes run one at a time and skip a snapshot older than the last written. */
+    private final AtomicLong saveSeq = new AtomicLong();
+    private long writtenSeq; // guarded by this
 
     public PersistenceManager(AntiCheatPlugin plugin) {
         this.plugin = plugin;
@@ -183,14 +188,21 @@ public class PersistenceManager {
         // Serializing on the calling thread means the async task only handles a finished string
         // and never reads the live records.
         String json = gson.toJson(root); // serialize now, before handing off to the I/O task
+        long seq = saveSeq.incrementAndGet();
         Runnable write = () -> {
-            try {
-                // The mkdirs result is not checked; if it fails, the write below throws and is
-                // logged.
-                if (!file.getParentFile().exists()) file.getParentFile().mkdirs();
-                Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
-            } catch (Exception ex) {
-                plugin.getLogger().warning("Talon: failed to save " + FILE_NAME + " (" + ex.getMessage() + ")");
+            // One write at a time, so two saves never interleave in the file, and an older snapshot
+            // that comes late never replaces a newer one already written.
+            synchronized (this) {
+                if (seq < writtenSeq) return;
+                writtenSeq = seq;
+                try {
+                    // The mkdirs result is not checked; if it fails, the write below throws and is
+                    // logged.
+                    if (!file.getParentFile().exists()) file.getParentFile().mkdirs();
+                    Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+                } catch (Exception ex) {
+                    plugin.getLogger().warning("Talon: failed to save " + FILE_NAME + " (" + ex.getMessage() + ")");
+                }
             }
         };
         // File I/O off the main thread when the server is still running.

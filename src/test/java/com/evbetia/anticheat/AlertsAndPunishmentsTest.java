@@ -14,7 +14,7 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 13-16 and 23: alerts, actions, the kick/ban ladder, the ban screen and bypass. */
+/** Alerts, actions, the kick/ban ladder, the ban screen and bypass. */
 class AlertsAndPunishmentsTest {
 
     @TempDir

@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 10-12 and 22: rotation, the combat checks and the transaction ping they rewind by. */
+/** Rotation, the combat checks and the transaction ping they rewind by. */
 class CombatChecksTest {
 
     @TempDir

@@ -11,7 +11,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 17-20: /talon, its permission and completion, flags, flagsreset and reload. */
+/** /talon, its permission and completion, flags, flagsreset and reload. */
 class CommandTest {
 
     @TempDir

@@ -12,7 +12,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 1 and 24, and the config and stored-record fallbacks they rest on. */
+/** Start, stop and restart, and the config and stored-record fallbacks they rest on. */
 class LifecycleTest {
 
     @TempDir

@@ -12,7 +12,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 2-9: the movement checks, fed by console packets, with the state they are exempted by. */
+/** The movement checks, fed by console packets, with the state they are exempted by. */
 class MovementChecksTest {
 
     @TempDir

@@ -13,7 +13,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 21: the settings menu, and the rules of its editor. */
+/** The settings menu, and the rules of its editor. */
 class SettingsMenuTest {
 
     @TempDir

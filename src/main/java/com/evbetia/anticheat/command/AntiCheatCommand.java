@@ -128,7 +128,7 @@ public class AntiCheatCommand implements CommandExecutor, TabCompleter {
             OfflinePlayer target = Bukkit.getOfflinePlayer(args[1]);
             UUID uuid = target.getUniqueId();
             // Order matters: punishment state, stored record and live levels are cleared first.
-            // The save on 118 then writes the cleared record to disk.
+            // The save below then writes the cleared record to disk.
             plugin.getPunishmentManager().reset(uuid);
             plugin.getPersistenceManager().clear(uuid);
             PlayerData data = plugin.getPlayerDataManager().get(uuid);

@@ -157,7 +157,7 @@ public class DetectionConfig {
 
     private void putAndSave(String detection, String key, JsonElement value) {
         // Copy-on-write: the edit goes into a deep copy, which is published with a single
-        // assignment on 360.
+        // assignment below.
         JsonObject copy = detections.deepCopy();
         JsonObject sec = copy.has(detection) && copy.get(detection).isJsonObject()
                 ? copy.getAsJsonObject(detection)

@@ -3,12 +3,12 @@ package com.evbetia.anticheat.persistence;
 import com.evbetia.anticheat.AntiCheatPlugin;
 import com.evbetia.anticheat.check.Check;
 import com.evbetia.anticheat.check.impl.movement.MovementAnomalyCheck;
+import com.evbetia.anticheat.player.PlayerData;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
-import com.evbetia.anticheat.player.PlayerData;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -130,8 +130,7 @@ public class PersistenceManager {
         for (Check c : data.getChecks()) {
             // An unlearned check leaves any earlier stored baseline untouched, so a short session
             // does not overwrite a good one.
-            if (c instanceof MovementAnomalyCheck && ((MovementAnomalyCheck) c).hasLearned()) {
-                MovementAnomalyCheck mac = (MovementAnomalyCheck) c;
+            if (c instanceof MovementAnomalyCheck mac && mac.hasLearned()) {
                 // Created only here, so a player who never finished learning gets no record from
                 // this method.
                 PlayerRecord rec = getOrCreate(uuid);
@@ -152,8 +151,8 @@ public class PersistenceManager {
         // the check.
         if (rec == null || data == null || !rec.hasAnomalyBaseline()) return;
         for (Check c : data.getChecks()) {
-            if (c instanceof MovementAnomalyCheck) {
-                ((MovementAnomalyCheck) c).restoreAnomaly(rec.anomalyCount, rec.anomalyMean, rec.anomalyM2);
+            if (c instanceof MovementAnomalyCheck mac) {
+                mac.restoreAnomaly(rec.anomalyCount, rec.anomalyMean, rec.anomalyM2);
             }
         }
     }

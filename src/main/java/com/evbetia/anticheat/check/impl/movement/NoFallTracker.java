@@ -102,7 +102,7 @@ public final class NoFallTracker {
             data.setFallWasAirborne(false);
         } else {
             // Accumulate the downward movement as fall distance.
-            if (dy < 0) data.setServerFallDistance(data.getServerFallDistance() + -dy);
+            if (dy < 0) data.setServerFallDistance(data.getServerFallDistance() - dy);
             data.setFallWasAirborne(true);
         }
     }

@@ -50,9 +50,10 @@ public abstract class Check {
 
         switch (action) {
             // For non-movement checks "setback" does nothing beyond the alert.
-            case "setback" ->
+            case "setback" -> {
                 // Teleport player back; no punishment
-                    { if (movement) plugin.getSetbackManager().requestSetback(data, name); }
+                if (movement) plugin.getSetbackManager().requestSetback(data, name);
+            }
             case "flag", "kick", "ban", "punish" -> {
                 if (movement) plugin.getSetbackManager().requestSetback(data, name);
                 plugin.getPunishmentManager().onFlag(data, name);

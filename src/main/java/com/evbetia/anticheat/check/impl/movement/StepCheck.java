@@ -18,11 +18,11 @@ public class StepCheck extends Check {
 
     private static final String SECTION = "Step";
 
-    /** Previous packet's SERVER ground state. */
-    private boolean lastGround = true;
     /**
-     * lastGround starts true, so the first counted packet only needs current server ground.
+     * Previous packet's SERVER ground state. It starts true, so the first counted packet only
+     * needs current server ground.
      */
+    private boolean lastGround = true;
     private double buffer;
 
     public StepCheck(PlayerData data) {

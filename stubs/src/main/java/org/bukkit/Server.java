@@ -54,7 +54,7 @@ public class Server {
     private final Map<String, String> bans = new ConcurrentHashMap<>();
     private final List<Pong> pongs = new CopyOnWriteArrayList<>();
     private final AtomicInteger nextEntityId = new AtomicInteger();
-    private final long[] tickStarts = new long[20];
+    private final long[] tickStarts = new long[1200];
     private int ticks;
     private volatile double tps = 20.0;
 
@@ -80,7 +80,7 @@ public class Server {
         return pluginManager;
     }
 
-    /** The ticks a second over the last 20 ticks, for the last 1, 5 and 15 minutes alike. */
+    /** The ticks a second over the last minute (1,200 ticks), for the last 1, 5 and 15 minutes alike. */
     public double[] getTPS() {
         return new double[] {tps, tps, tps};
     }
